@@ -127,8 +127,8 @@ public class RecorderCallTest {
 		assertEquals(1, updates.size());
 	}
 
-	static void pick(MainActivity activity, String action) {
-		activity.lvCallList.getChildAt(0).findViewById(R.id.imgMore).performClick();
+	static void pick(MainActivity activity, int row, String action) {
+		activity.lvCallList.getChildAt(row).findViewById(R.id.imgMore).performClick();
 		ArrayList<View> items = new ArrayList<View>();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewsWithText(items, action, View.FIND_VIEWS_WITH_TEXT);
@@ -143,24 +143,24 @@ public class RecorderCallTest {
 
 	@Test
 	public void deleteAsksThenRemovesFileAndRow() throws Exception {
-		File file = record("5550101_2000.amr");
+		File file = record("5550101_1000.amr");
 		// A folder with something in it cannot be deleted.
-		record("5550102_1000.amr/x");
+		record("5550102_2000.amr/x");
 		MainActivity activity = launch();
 
-		pick(activity, "Delete");
+		pick(activity, 1, "Delete");
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(file.exists());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-		pick(activity, "Delete");
+		pick(activity, 1, "Delete");
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(file.exists());
 		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, activity.adapter.getCount());
+		assertEquals("5550102", activity.adapter.getItem(0).callDet.callNumber);
 
 		shadowOf(activity.lvCallList).populateItems();
-		pick(activity, "Delete");
+		pick(activity, 0, "Delete");
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Failed to delete", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.adapter.getCount());
@@ -171,7 +171,7 @@ public class RecorderCallTest {
 		File file = record("5550101_1000.amr");
 		MainActivity activity = launch();
 
-		pick(activity, "Share or Export");
+		pick(activity, 0, "Share or Export");
 
 		Intent send = shadowOf(activity).getNextStartedActivity()
 				.getParcelableExtra(Intent.EXTRA_INTENT);
