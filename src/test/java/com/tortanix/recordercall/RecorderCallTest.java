@@ -46,14 +46,19 @@ public class RecorderCallTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 				String sortOrder) {
 			String kind = uri.getPathSegments().get(0), last = uri.getLastPathSegment();
-			MatrixCursor cursor = new MatrixCursor(kind.equals("contacts") ? new String[] {
-					Contacts._ID, Contacts.HAS_PHONE_NUMBER } : new String[] { Phone.NUMBER });
 			if (kind.equals("contacts")) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { Contacts._ID,
+						Contacts.HAS_PHONE_NUMBER });
 				cursor.addRow(new Object[] { last, last.equals("1") ? 1 : 0 });
-			} else if (kind.equals("data") ? args[0].equals("1") : last.equals("5550101")) {
-				// A number lookup reads the first column as the name.
-				cursor.addRow(new Object[] { kind.equals("data") ? "5550101" : "Alice" });
+				return cursor;
+			}
+			// A contact's numbers, or a number's name: one column either way.
+			MatrixCursor cursor = new MatrixCursor(new String[] { Phone.NUMBER });
+			if (kind.equals("data") && args[0].equals("1")) {
+				cursor.addRow(new Object[] { "5550101" });
 				cursor.addRow(new Object[] { "5550199" });
+			} else if (last.equals("5550101")) {
+				cursor.addRow(new Object[] { "Alice" });
 			}
 			return cursor;
 		}
