@@ -30,9 +30,6 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	/**
-	 * Shows the header's menu button when show is true. It opens the black list.
-	 */
 	public void initMenu(boolean show) {
 		View imgMenu = findViewById(R.id.imgMenu);
 		imgMenu.setVisibility(show ? View.VISIBLE : View.GONE);

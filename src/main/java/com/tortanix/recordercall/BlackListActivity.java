@@ -127,10 +127,12 @@ public class BlackListActivity extends BaseActivity {
 							Utils.addToBlackList(getActivity(), blackList);
 							adapter.add(blackList);
 						}
+						pCur.close();
 					} else {
 						Toast.makeText(getActivity(), "No number found",
 								Toast.LENGTH_LONG).show();
 					}
+					cur.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

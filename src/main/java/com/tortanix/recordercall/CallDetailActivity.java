@@ -121,7 +121,13 @@ public class CallDetailActivity extends BaseActivity {
 				// seeks to 42000 ms. mMillisUntilFinished holds the playback position, not a
 				// remaining time.
 				mp.seekTo(seekBar.getProgress() * 1000);
-				mMillisUntilFinished = mp.getCurrentPosition();
+				mMillisUntilFinished = seekBar.getProgress() * 1000;
+				if (mp.isPlaying()) {
+					myCountDownTimer.cancel();
+					myCountDownTimer = new MyCountDownTimer(mp.getDuration()
+							- mMillisUntilFinished, 1000);
+					myCountDownTimer.start();
+				}
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -203,7 +209,7 @@ public class CallDetailActivity extends BaseActivity {
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mpa) {
-
+						mMillisUntilFinished = 0;
 					}
 				});
 			}

@@ -52,7 +52,6 @@ public class RecorderCallTest {
 				cursor.addRow(new Object[] { last, last.equals("1") ? 1 : 0 });
 				return cursor;
 			}
-			// A contact's numbers, or a number's name: one column either way.
 			MatrixCursor cursor = new MatrixCursor(new String[] { Phone.NUMBER });
 			if (kind.equals("data") && args[0].equals("1")) {
 				cursor.addRow(new Object[] { "5550101" });
@@ -227,7 +226,6 @@ public class RecorderCallTest {
 		assertEquals("5550101", text(root, R.id.tvCallDetNumber));
 		assertEquals("10 Jun 2024 06:13:20 AM", text(root, R.id.tvCallDetTime));
 		assertEquals("01:30", text(root, R.id.tvCallDetDuration));
-		// The player cannot open the file, so no control can be used.
 		assertEquals(View.GONE, activity.imgController.getVisibility());
 	}
 
