@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
 
 	private void share(File file) {
 		Uri uri = Uri.fromFile(file);
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("audio/*");
 		share.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(share, "Share Sound File"));
