@@ -67,9 +67,8 @@ public class MainActivity extends BaseActivity {
 					public void run() {
 						adapter.addAll(files);
 
-						Intent intentQueue = new Intent("app_update");
 						LocalBroadcastManager.getInstance(getActivity())
-								.sendBroadcast(intentQueue);
+								.sendBroadcast(new Intent("app_update"));
 
 						hideProgressIcon();
 					}
