@@ -54,11 +54,11 @@ public class BlackListActivity extends BaseActivity {
 		// back on the UI thread, and only after the load finishes.
 		new Thread() {
 			public void run() {
-				final ArrayList<BlackList> files = Utils.getBlackList(getActivity());
+				final ArrayList<BlackList> blackList = Utils.getBlackList(getActivity());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						adapter.addAll(files);
+						adapter.addAll(blackList);
 						dismissDialog();
 					}
 				});
